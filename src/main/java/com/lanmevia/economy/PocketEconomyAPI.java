@@ -93,9 +93,9 @@ public class PocketEconomyAPI extends JavaPlugin implements Listener {
 		}
 	
 	public static void reloadConfiguration(File cfg) {
-		try {
+		try (FileReader cfgReader = new FileReader(cfg)) {
 			// A key missing from the file leaves the matching message null.
-			Object configOBJ = configParser.parse(new FileReader(cfg));
+			Object configOBJ = configParser.parse(cfgReader);
 			JSONObject config = (JSONObject) configOBJ;
 			ACCOUNT_CREATED = (String) config.get("ACCOUNT_CREATED");
 			INSUFFICIENT_BALANCE = (String) config.get("INSUFFICIENT_BALANCE");
@@ -115,6 +115,7 @@ public class PocketEconomyAPI extends JavaPlugin implements Listener {
 			ResultSet getAccResult = getAccStat.executeQuery();
 			if(getAccResult.next()) {
 				int count = getAccResult.getInt(1);
+				getAccStat.close();
 				if(count >= 1) {
 					player.sendMessage(Util.formatText(ALREADY_HAVE_ACCOUNT));
 					return;
@@ -123,6 +124,7 @@ public class PocketEconomyAPI extends JavaPlugin implements Listener {
 					PreparedStatement caStat = (PreparedStatement) con.prepareStatement("INSERT INTO pocketeconomy.accounts (player_uuid, player_balance) VALUES(?,0)");
 					caStat.setString(1, Util.getUID(player));
 					caStat.execute();
+					caStat.close();
 					player.sendMessage(Util.formatText(ACCOUNT_CREATED));
 					return;
 				}
@@ -136,13 +138,18 @@ public class PocketEconomyAPI extends JavaPlugin implements Listener {
     	int final_balance;
     	try {
 			// The UPDATE only changes an existing row, so createAccount has to have run for the
-			// new sum to be stored.
+			// new sum to be stored; without it the player is sent GLOBAL_ERROR_MESSAGE.
 			final_balance = PocketEconomyAPI.getBalance(player) + amount;
 			String query = "UPDATE pocketeconomy.accounts SET player_balance=? WHERE player_uuid=?";
 			PreparedStatement abStat = (PreparedStatement) con.prepareStatement(query);
 			abStat.setInt(1, final_balance);
 			abStat.setString(2, Util.getUID(player));
-			abStat.executeUpdate();
+			int updated = abStat.executeUpdate();
+			abStat.close();
+			if(updated == 0) {
+				player.sendMessage(Util.formatText(GLOBAL_ERROR_MESSAGE));
+				return;
+			}
 			// {amount} is replaced after colour codes are converted.
 			player.sendMessage(Util.formatText(BALANCE_ADDED).replace("{amount}", String.valueOf(amount)));
 		} catch (SQLException ex) {
@@ -161,6 +168,7 @@ public class PocketEconomyAPI extends JavaPlugin implements Listener {
 			if(getBalanceResult.next()) {
 				balance = getBalanceResult.getInt("player_balance");
 			}
+			getBalanceStatement.close();
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 		}
@@ -181,6 +189,7 @@ public class PocketEconomyAPI extends JavaPlugin implements Listener {
 				wpStat.setInt(1, final_balance);
 				wpStat.setString(2, Util.getUID(player));
 				wpStat.executeUpdate();
+				wpStat.close();
 				player.sendMessage("Hesabınızdan şu kadar para alındı.");
 			}  
 		} catch (SQLException ex) {
@@ -195,6 +204,10 @@ public class PocketEconomyAPI extends JavaPlugin implements Listener {
     	if(getBalance(sender) < amount) {
     		sender.sendMessage(Util.formatText(INSUFFICIENT_BALANCE));
     		return;
+    	} else if(!hasAccount(receiver)) {
+    		// Without the receiver's row the credit would store nothing after the debit.
+    		sender.sendMessage(Util.formatText(GLOBAL_ERROR_MESSAGE));
+    		return;
     	} else {
     		withdrawPlayer(sender,amount);
     		addBalance(receiver,amount);
@@ -202,6 +215,20 @@ public class PocketEconomyAPI extends JavaPlugin implements Listener {
     		// converted.
     		sender.sendMessage(StringUtils.replaceEach(Util.formatText(MONEY_TRANSFER_SUCCEED), new String[] {"{receiver}","{amount}"}, new String[] {receiver.getDisplayName(),String.valueOf(amount)}));
     	}
+    }
+    
+    private static boolean hasAccount(Player player) {
+    	try {
+			PreparedStatement hasAccStat = con.prepareStatement("SELECT count(*) FROM pocketeconomy.accounts WHERE player_uuid=?");
+			hasAccStat.setString(1, Util.getUID(player));
+			ResultSet hasAccResult = hasAccStat.executeQuery();
+			boolean found = hasAccResult.next() && hasAccResult.getInt(1) >= 1;
+			hasAccStat.close();
+			return found;
+		} catch (SQLException ex) {
+			ex.printStackTrace();
+			return false;
+		}
     }
     
     public static File getFolder() {

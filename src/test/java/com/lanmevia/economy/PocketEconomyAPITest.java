@@ -47,7 +47,7 @@ public class PocketEconomyAPITest {
 	@Before
 	public void emptyAccountsAndLoadMessages() throws Exception {
 		PocketEconomyAPI.con.prepareStatement("DELETE FROM pocketeconomy.accounts").executeUpdate();
-		reload("{\"ACCOUNT_CREATED\":\"&aCreated\",\"ALREADY_HAVE_ACCOUNT\":\"&eAlready\",\"BALANCE_ADDED\":\"&a+{amount}\",\"INSUFFICIENT_BALANCE\":\"&cShort\",\"MONEY_TRANSFER_SUCCEED\":\"&6{amount} to {receiver}\"}");
+		reload("{\"ACCOUNT_CREATED\":\"&aCreated\",\"ALREADY_HAVE_ACCOUNT\":\"&eAlready\",\"BALANCE_ADDED\":\"&a+{amount}\",\"INSUFFICIENT_BALANCE\":\"&cShort\",\"MONEY_TRANSFER_SUCCEED\":\"&6{amount} to {receiver}\",\"GLOBAL_ERROR_MESSAGE\":\"&cError\"}");
 	}
 
 	private Player player(String name) {
@@ -128,11 +128,13 @@ public class PocketEconomyAPITest {
 	}
 
 	@Test
-	public void addBalanceStoresTheSum() {
+	public void addBalanceStoresTheSumAndNothingWithoutAccount() throws Exception {
 		account(alice, 20);
 		PocketEconomyAPI.addBalance(alice, 30);
+		PocketEconomyAPI.addBalance(bob, 30);
 		assertEquals(50, PocketEconomyAPI.getBalance(alice));
-		assertEquals(Arrays.asList("Alice: \u00A7a+30"), sent);
+		assertEquals(1, rows());
+		assertEquals(Arrays.asList("Alice: \u00A7a+30", "Bob: \u00A7cError"), sent);
 	}
 
 	@Test
@@ -157,12 +159,26 @@ public class PocketEconomyAPITest {
 	}
 
 	@Test
-	public void moneyTransferShortOfMoneyMovesNothing() {
+	public void moneyTransferShortOfMoneyOrToNoAccountMovesNothing() throws Exception {
 		account(alice, 10);
 		account(bob, 5);
 		PocketEconomyAPI.moneyTransfer(alice, bob, 20);
+		PocketEconomyAPI.moneyTransfer(alice, player("Carol"), 5);
 		assertEquals(10, PocketEconomyAPI.getBalance(alice));
 		assertEquals(5, PocketEconomyAPI.getBalance(bob));
-		assertEquals(Arrays.asList("Alice: \u00A7cShort"), sent);
+		assertEquals(2, rows());
+		assertEquals(Arrays.asList("Alice: \u00A7cShort", "Alice: \u00A7cError"), sent);
+	}
+
+	@Test
+	public void balanceCallsCloseTheirStatements() {
+		account(alice, 50);
+		account(bob, 0);
+		int open = PocketEconomyAPI.con.getActiveStatementCount();
+		PocketEconomyAPI.getBalance(alice);
+		PocketEconomyAPI.addBalance(alice, 10);
+		PocketEconomyAPI.withdrawPlayer(alice, 10);
+		PocketEconomyAPI.moneyTransfer(alice, bob, 10);
+		assertEquals(open, PocketEconomyAPI.con.getActiveStatementCount());
 	}
 }
