@@ -110,7 +110,7 @@ public class PocketEconomyAPI extends JavaPlugin implements Listener {
     public static void createAccount(Player player) {	
 		try {
 			// count(*) always returns one row, so next() is true whenever the query succeeds.
-			PreparedStatement getAccStat = (PreparedStatement) con.prepareStatement("SELECT count(*) FROM pocketeconomy.accounts WHERE player_uuid=?");
+			PreparedStatement getAccStat = con.prepareStatement("SELECT count(*) FROM pocketeconomy.accounts WHERE player_uuid=?");
 			getAccStat.setString(1, Util.getUID(player));
 			ResultSet getAccResult = getAccStat.executeQuery();
 			if(getAccResult.next()) {
@@ -121,7 +121,7 @@ public class PocketEconomyAPI extends JavaPlugin implements Listener {
 					return;
 				} else {
 					// New accounts start with a balance of 0.
-					PreparedStatement caStat = (PreparedStatement) con.prepareStatement("INSERT INTO pocketeconomy.accounts (player_uuid, player_balance) VALUES(?,0)");
+					PreparedStatement caStat = con.prepareStatement("INSERT INTO pocketeconomy.accounts (player_uuid, player_balance) VALUES(?,0)");
 					caStat.setString(1, Util.getUID(player));
 					caStat.execute();
 					caStat.close();
@@ -141,7 +141,7 @@ public class PocketEconomyAPI extends JavaPlugin implements Listener {
 			// new sum to be stored; without it the player is sent GLOBAL_ERROR_MESSAGE.
 			final_balance = PocketEconomyAPI.getBalance(player) + amount;
 			String query = "UPDATE pocketeconomy.accounts SET player_balance=? WHERE player_uuid=?";
-			PreparedStatement abStat = (PreparedStatement) con.prepareStatement(query);
+			PreparedStatement abStat = con.prepareStatement(query);
 			abStat.setInt(1, final_balance);
 			abStat.setString(2, Util.getUID(player));
 			int updated = abStat.executeUpdate();
@@ -185,7 +185,7 @@ public class PocketEconomyAPI extends JavaPlugin implements Listener {
 			} else {
 				final_balance = getBalance(player) - amount;
 				String query = "UPDATE pocketeconomy.accounts SET player_balance=? WHERE player_uuid=?";
-				PreparedStatement wpStat = (PreparedStatement) con.prepareStatement(query);
+				PreparedStatement wpStat = con.prepareStatement(query);
 				wpStat.setInt(1, final_balance);
 				wpStat.setString(2, Util.getUID(player));
 				wpStat.executeUpdate();
