@@ -95,8 +95,7 @@ public class PocketEconomyAPI extends JavaPlugin implements Listener {
 	public static void reloadConfiguration(File cfg) {
 		try (FileReader cfgReader = new FileReader(cfg)) {
 			// A key missing from the file leaves the matching message null.
-			Object configOBJ = configParser.parse(cfgReader);
-			JSONObject config = (JSONObject) configOBJ;
+			JSONObject config = (JSONObject) configParser.parse(cfgReader);
 			ACCOUNT_CREATED = (String) config.get("ACCOUNT_CREATED");
 			INSUFFICIENT_BALANCE = (String) config.get("INSUFFICIENT_BALANCE");
 			MONEY_TRANSFER_SUCCEED = (String) config.get("MONEY_TRANSFER_SUCCEED");

@@ -17,11 +17,10 @@ public class Util {
 	}
 	
 	public static String formatText(String text) {
-		String final_text = "";
 		// Each code maps to the colour at the same index below. Other codes stay as typed, and a
 		// null text gives null.
 		String[] colors = {"&c","&4","&a","&b","&e","&0","&6","&7","&d"};
-		final_text = StringUtils.replaceEach(text, colors, new String[] {ChatColor.RED + "", 
+		return StringUtils.replaceEach(text, colors, new String[] {ChatColor.RED + "", 
 														ChatColor.DARK_RED + "", 
 														ChatColor.GREEN + "", 
 														ChatColor.AQUA + "", 
@@ -30,6 +29,5 @@ public class Util {
 														ChatColor.GOLD + "", 
 														ChatColor.GRAY + "", 
 														ChatColor.LIGHT_PURPLE + ""});
-		return final_text;
 	}
 }
